@@ -1,0 +1,8 @@
+package com.bralevel.szpitale.model.enums;
+
+public enum ConfidenceLevel {
+    POTWIERDZONA,
+    NIEPOTWIERDZONA,
+    NIEZWERYFIKOWANA,
+    BRAK_DANYCH
+}

@@ -1,0 +1,6 @@
+package com.bralevel.szpitale.model.enums;
+
+public enum SupervisoryBodyType {
+    RADA_SPOLECZNA,
+    RADA_NADZORCZA
+}
