@@ -12,6 +12,7 @@ import com.bralevel.szpitale.model.enums.SupervisoryBodyType;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assertions;
@@ -21,25 +22,23 @@ import org.neo4j.driver.AuthTokens;
 import org.neo4j.driver.Driver;
 import org.neo4j.driver.GraphDatabase;
 import org.neo4j.driver.Session;
-import org.testcontainers.containers.Neo4jContainer;
+import org.neo4j.harness.Neo4j;
+import org.neo4j.harness.Neo4jBuilders;
 
 /**
- * Integration test against a real Neo4j 5 container; the container and driver are static, so both
- * tests share one database for the whole class.
+ * Integration test against a real Neo4j 5 started in-process; the server and driver are static, so
+ * both tests share one database for the whole class.
  */
 class GraphLoaderIT {
 
-    private static Neo4jContainer<?> neo4j;
+    private static Neo4j neo4j;
     private static Driver driver;
 
     @BeforeAll
     static void setup() {
-        // NEO4J_AUTH sets the server credentials, and the driver below must log in with the same
-        // user and password.
-        neo4j = new Neo4jContainer<>("neo4j:5")
-                .withEnv("NEO4J_AUTH", "neo4j/password");
-        neo4j.start();
-        driver = GraphDatabase.driver(neo4j.getBoltUrl(),
+        // The in-process server runs without authentication, so it accepts these credentials.
+        neo4j = Neo4jBuilders.newInProcessBuilder().withDisabledServer().build();
+        driver = GraphDatabase.driver(neo4j.boltURI(),
                 AuthTokens.basic("neo4j", "password"));
     }
 
@@ -100,7 +99,38 @@ class GraphLoaderIT {
             cypher = "MATCH (p:Person {id: \"person:test-osoba\"}) RETURN count(p) AS cnt";
             long personCount = session.run(cypher).single().get("cnt").asInt();
             Assertions.assertEquals(1L, personCount, "Should have exactly 1 person node after double load");
+
+            cypher = "MATCH (:Person {id: \"person:test-osoba\"})-[r]->(:Hospital {id: \"hosp:test:test-szpital\"}) RETURN count(r) AS cnt";
+            long roleCount = session.run(cypher).single().get("cnt").asInt();
+            Assertions.assertEquals(1L, roleCount, "Should have exactly 1 role relationship after double load");
         }
+    }
+
+    @Test
+    void load_personInTwoHospitals_isOneNodeWithAllUrls() {
+        new GraphSchema(driver).createConstraints();
+        new GraphLoader(driver).load(List.of(
+                dedupDataset("a", "https://a.pl"), dedupDataset("b", "https://b.pl")));
+
+        try (Session session = driver.session()) {
+            var person = session.run("MATCH (p:Person {id: \"person:wspolna-osoba\"})-[r:HOLDS_ROLE]->() "
+                    + "RETURN count(DISTINCT p) AS people, count(r) AS roles, p.sourceUrls AS urls").single();
+            Assertions.assertEquals(1, person.get("people").asInt());
+            Assertions.assertEquals(2, person.get("roles").asInt());
+            Assertions.assertEquals(Set.of("https://a.pl", "https://b.pl"), Set.copyOf(person.get("urls").asList()));
+        }
+    }
+
+    private static CanonicalDataset dedupDataset(String voivodeship, String url) {
+        String hospitalId = "hosp:" + voivodeship + ":szpital";
+        return new CanonicalDataset("1.0", voivodeship, LocalDateTime.now(),
+                List.of(new Hospital(hospitalId, "Szpital", null, null, voivodeship, LegalForm.SPZOZ, null,
+                        SupervisoryBodyType.RADA_SPOLECZNA, null, null, null, List.of(url))),
+                List.of(new Person("person:wspolna-osoba", "Wspólna Osoba", "Członek", List.of(), List.of(url))),
+                List.of(),
+                List.of(new Role(hospitalId, "person:wspolna-osoba", RoleType.CZLONEK_ORGANU_NADZORCZEGO, "Członek",
+                        OrganType.RADA_SPOLECZNA, RoleStatus.AKTUALNY, null, null, null, List.of(url))),
+                List.of());
     }
 
     @Test
