@@ -273,19 +273,20 @@ public class CanonicalWriter {
 
     /**
      * Order matters: the first matching rule wins. Director rules exclude "z-ca"/"zast" so
-     * deputies fall through to ZASTEPCA_DYREKTORA.
+     * deputies fall through to ZASTEPCA_DYREKTORA, unless they deputize a chair
+     * ("przewodnicz"), which gives Z_CA_PRZEWODNICZACEGO.
      */
     private RoleType parseRoleType(String function) {
         String lower = function.toLowerCase();
         if (lower.contains("dyrektor nacz")) return RoleType.DYREKTOR;
         if (lower.contains("dyrektor") && !lower.contains("z-ca") && !lower.contains("zast")) return RoleType.DYREKTOR;
-        if (lower.contains("z-ca") || lower.contains("zast")) return RoleType.ZASTEPCA_DYREKTORA;
+        if ((lower.contains("z-ca") || lower.contains("zast")) && !lower.contains("przewodnicz")) return RoleType.ZASTEPCA_DYREKTORA;
         // Matches only ASCII spellings; "główn" does not contain "glown".
         if (lower.contains("glown") || lower.contains("gl. ")) return RoleType.GLOWNY_KSIEGOWY;
         if (lower.contains("naczel") && lower.contains("pieleg")) return RoleType.PRZELOZONA_PIELEGNIARKOW;
-        if (lower.contains("przewodnicz") && !lower.contains("z-ca przewodnich")) return RoleType.PRZEWODNICZACY_ORGANU;
+        if (lower.contains("przewodnicz") && !lower.contains("z-ca") && !lower.contains("zast")) return RoleType.PRZEWODNICZACY_ORGANU;
         if (lower.contains("sekret")) return RoleType.SEKRETARZ_ORGANU;
-        if (lower.contains("z-ca")) return RoleType.Z_CA_PRZEWODNICZACEGO;
+        if (lower.contains("z-ca") || lower.contains("zast")) return RoleType.Z_CA_PRZEWODNICZACEGO;
         // Any function that matches no rule is treated as a supervisory-body member.
         return RoleType.CZLONEK_ORGANU_NADZORCZEGO;
     }

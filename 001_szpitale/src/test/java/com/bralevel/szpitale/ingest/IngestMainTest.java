@@ -37,8 +37,10 @@ class IngestMainTest {
         assertEquals("SWT", dataset.hospitals().get(0).shortName());
         // The "brak danych" row is skipped; Anna Nowak stands once per hospital.
         assertEquals(List.of("person:jan-kowalski", "person:dr-n-med-ewa-zielinska", "person:anna-nowak",
-                "person:anna-nowak"), dataset.people().stream().map(Person::id).toList());
-        assertEquals(4, dataset.roles().size());
+                "person:anna-nowak", "person:piotr-lis"), dataset.people().stream().map(Person::id).toList());
+        assertEquals(5, dataset.roles().size());
+        // A deputy chair is not a deputy director.
+        assertEquals(RoleType.Z_CA_PRZEWODNICZACEGO, dataset.roles().get(4).roleType());
 
         Person deputy = dataset.people().get(1);
         assertEquals("Ewa Zielińska", deputy.fullName());

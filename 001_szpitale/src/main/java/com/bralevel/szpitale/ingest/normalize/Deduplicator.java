@@ -17,8 +17,7 @@ public class Deduplicator {
     // Fuzzy matching thresholds
     private static final double DUPLICATE_THRESHOLD = 0.85;
     /**
-     * Similarity in [0.7, 0.85) is only reported. Pairs at 0.85 or above with different ids are
-     * neither merged nor reported.
+     * Similarity of 0.7 or above between different ids is only reported, never merged.
      */
     private static final double SUSPECT_THRESHOLD = 0.7;
 
@@ -84,7 +83,7 @@ public class Deduplicator {
     }
 
     /**
-     * Report potential duplicates (name similarity between the suspect and duplicate thresholds).
+     * Report potential duplicates (name similarity at or above the suspect threshold).
      * This is just for manual review - we never automatically merge these.
      */
     private void checkFuzzyDuplicates(List<Person> people) {
@@ -103,7 +102,7 @@ public class Deduplicator {
                         existing.fullName()
                 );
                 // If names are similar (but different slugs), report as potential conflict
-                if (similarity >= SUSPECT_THRESHOLD && similarity < DUPLICATE_THRESHOLD) {
+                if (similarity >= SUSPECT_THRESHOLD) {
                     candidates.add(existing.id());
                 }
             }

@@ -22,8 +22,7 @@ class DeduplicatorTest {
 
     /**
      * The ids differ, so the two persons fall into separate groups. Their similarity exceeds 0.9
-     * (see NameNormalizerTest), which is above DUPLICATE_THRESHOLD, so this pair is not reported
-     * either.
+     * (see NameNormalizerTest), so the pair is only reported.
      */
     @Test
     void checkFuzzyDuplicates_similarNames_reportedNotMerged() {
