@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Writes kanoniczny hospitals JSON file.
+ * Writes the canonical hospitals JSON file.
  */
 public class CanonicalWriter {
 

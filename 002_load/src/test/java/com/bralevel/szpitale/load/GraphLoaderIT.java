@@ -27,7 +27,7 @@ import org.neo4j.harness.Neo4jBuilders;
 
 /**
  * Integration test against a real Neo4j 5 started in-process; the server and driver are static, so
- * both tests share one database for the whole class.
+ * all tests share one database for the whole class.
  */
 class GraphLoaderIT {
 
@@ -58,7 +58,7 @@ class GraphLoaderIT {
     @Test
     void load_twice_isIdempotent() {
         GraphSchema schema = new GraphSchema(driver);
-        // Both tests call createConstraints on the same shared database, so it has to succeed when
+        // Every test calls createConstraints on the same shared database, so it has to succeed when
         // the constraints already exist.
         schema.createConstraints();
 

@@ -116,7 +116,7 @@ class NameNormalizerTest {
 
     @Test
     void fuzzySimilarity_typoReturnsHigh() {
-        // Above 0.9, which is past Deduplicator's 0.85 reporting ceiling.
+        // Above 0.9, well past Deduplicator's 0.7 reporting threshold.
         double similarity = normalizer.fuzzySimilarity("Jan Kowalski", "Jan Kowaski");
         Assertions.assertTrue(similarity > 0.9, "Typo 'Kowalski' vs 'Kowaski' should have very high similarity: " + similarity);
     }
